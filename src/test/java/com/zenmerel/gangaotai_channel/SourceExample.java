@@ -16,10 +16,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import java.util.HashMap;
 import java.util.Map;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Plays the game's part: Unity would load Source and call it in this order. Run it with
