@@ -12,7 +12,8 @@ import java.util.UUID;
 /**
  * Stand-in for the GameCaff sign-in, billing and analytics SDK, which can't be had here. It signs a
  * guest in, answers every payment unpaid and holds no products, unless a test's own call
- * (setPaying, setProducts) says otherwise. Each call is logged under the tag "GameCaffSDK".
+ * (setPaying, setClosedSignIns, setProducts) says otherwise. Each call is logged under the tag
+ * "GameCaffSDK".
  */
 public class GameCaffSDK {
 
@@ -21,6 +22,7 @@ public class GameCaffSDK {
     private static String appInfo;
     private static GCUserInfo userInfo;
     private static boolean paying = false;
+    private static int closedSignIns = 0;
     private static List<SkuDetails> products = new ArrayList<>();
 
     public interface SignInDelegete {
@@ -42,6 +44,11 @@ public class GameCaffSDK {
         paying = pay;
     }
 
+    /** Test-only: how many of the next sign-ins the player closes without signing in. */
+    public static void setClosedSignIns(int count) {
+        closedSignIns = count;
+    }
+
     /** Test-only: the products that the store holds. */
     public static void setProducts(List<SkuDetails> skuDetails) {
         products = new ArrayList<>(skuDetails);
@@ -53,6 +60,13 @@ public class GameCaffSDK {
     }
 
     public static void signIn(Activity activity, SignInDelegete delegate) {
+        if (closedSignIns > 0) {
+            closedSignIns--;
+            userInfo = null;
+            Log.i(TAG, "signIn: closed");
+            delegate.didPassport();
+            return;
+        }
         userInfo = new GCUserInfo();
         userInfo.sid = UUID.randomUUID().toString();
         userInfo.isGuest = true;

@@ -40,8 +40,8 @@ public class Source extends AbsSource {
             @Override
             public void didPassport() {
                 GCUserInfo mUserInfo = GameCaffSDK.getUserInfo(UnityPlayer.currentActivity);
-                // Null user info means no account is signed in. A fresh sign-in is started whose
-                // callback only logs, so checkToken is not run on this path.
+                // Null user info means no account is signed in. A fresh sign-in is started, and its
+                // callback hands the new account's token to checkToken.
                 if (mUserInfo == null) {
                     LogUtil.d("帐号已登出");
                     GameCaffSDK.signIn(UnityPlayer.currentActivity, new GameCaffSDK.SignInDelegete() {
@@ -49,6 +49,10 @@ public class Source extends AbsSource {
                         public void didPassport() {
                             //切换账号成功回调
                             LogUtil.d("切换账号成功");
+                            GCUserInfo userInfo = GameCaffSDK.getUserInfo(UnityPlayer.currentActivity);
+                            if (userInfo != null) {
+                                checkToken.run("0", "", userInfo.sid);
+                            }
                         }
                     });
                     return;
@@ -346,12 +350,11 @@ public class Source extends AbsSource {
                         // removes the key, so that entry goes out without Product_id.
                         sku.put("Product_id", productidMap.get(skuD.getSku()));
                         sku.put("Price", skuD.getDisplayPrice());
-                        // Money here is the amount times 100 as a float string, so an amount of
-                        // 2.0 gives "200.0". This scale differs from the plain values in the
-                        // default moneys list.
-                        sku.put("Money", String.valueOf(skuD.getAmount() * 100f));
+                        // Money here is the plain amount, as in the default moneys list, so an
+                        // amount of 1.99 gives "1.99".
+                        sku.put("Money", String.valueOf(skuD.getAmount()));
                         skuarray.put(sku);
-                        LogUtil.e("查询成功：产品ID" + skuD.getSku() + "显示价格：" + skuD.getDisplayPrice() + "价格" + String.valueOf(skuD.getAmount() * 100f));
+                        LogUtil.e("查询成功：产品ID" + skuD.getSku() + "显示价格：" + skuD.getDisplayPrice() + "价格" + String.valueOf(skuD.getAmount()));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

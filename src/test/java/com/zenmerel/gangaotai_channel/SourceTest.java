@@ -109,6 +109,13 @@ public class SourceTest {
     }
 
     @Test
+    public void loginSignsInAgainAfterAClosedSignInAndHandsThatSessionIdToCheckToken() {
+        GameCaffSDK.setClosedSignIns(1);
+        source.login(checkToken("game"));
+        assertEquals(Arrays.asList("game 0||" + sessionId()), tokens);
+    }
+
+    @Test
     public void callPaySuccessAsksTheSdkForTheProductAndIsAnsweredUnpaid() {
         source.callPaySuccess(pay("1"), "mark");
         assertEquals(Arrays.asList("payWithProductID: com.dojo.imkr.120 3 mark[@*L_Y_N*@]120 12"), logs("GameCaffSDK"));
@@ -182,11 +189,11 @@ public class SourceTest {
 
     @Test
     public void enterGameSuccessSendsTheStoresPricesUnderTheGamesProductIds() throws JSONException {
-        GameCaffSDK.setProducts(Arrays.asList(new SkuDetails("com.dojo.imkr.370", "₩2,500", 2.5f)));
+        GameCaffSDK.setProducts(Arrays.asList(new SkuDetails("com.dojo.imkr.370", "$5.99", 5.99f)));
         source.enterGameSuccess(new HashMap(), "");
         List<JSONArray> tables = shopTables();
         assertEquals(16, tables.get(0).length());
-        assertEquals("[{\"Product_id\":\"2\",\"Price\":\"₩2,500\",\"Money\":\"250.0\"}]", tables.get(1).toString());
+        assertEquals("[{\"Product_id\":\"2\",\"Price\":\"$5.99\",\"Money\":\"5.99\"}]", tables.get(1).toString());
     }
 
     @Test
