@@ -6,5 +6,4 @@ package com.bradanix;
 public class GCUserInfo {
 
     public String sid;
-    public boolean isGuest;
 }

@@ -69,7 +69,6 @@ public class GameCaffSDK {
         }
         userInfo = new GCUserInfo();
         userInfo.sid = UUID.randomUUID().toString();
-        userInfo.isGuest = true;
         Log.i(TAG, "signIn: guest " + userInfo.sid);
         delegate.didPassport();
     }

@@ -58,10 +58,8 @@ public class Source extends AbsSource {
                     return;
                 }
                 //gameCaff 进行账号验证
-                String userToken =  mUserInfo.sid;
-                boolean bGuest = mUserInfo.isGuest;
                 //checkToken 登录成功
-                checkToken.run("0", "", userToken);
+                checkToken.run("0", "", mUserInfo.sid);
             }
         });
     }
