@@ -352,7 +352,7 @@ public class Source extends AbsSource {
                         // amount of 1.99 gives "1.99".
                         sku.put("Money", String.valueOf(skuD.getAmount()));
                         skuarray.put(sku);
-                        LogUtil.e("查询成功：产品ID" + skuD.getSku() + "显示价格：" + skuD.getDisplayPrice() + "价格" + String.valueOf(skuD.getAmount()));
+                        LogUtil.e("查询成功：产品ID" + skuD.getSku() + "显示价格：" + skuD.getDisplayPrice() + "价格" + skuD.getAmount());
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
