@@ -64,12 +64,11 @@ public class GameCaffSDK {
             closedSignIns--;
             userInfo = null;
             Log.i(TAG, "signIn: closed");
-            delegate.didPassport();
-            return;
+        } else {
+            userInfo = new GCUserInfo();
+            userInfo.sid = UUID.randomUUID().toString();
+            Log.i(TAG, "signIn: guest " + userInfo.sid);
         }
-        userInfo = new GCUserInfo();
-        userInfo.sid = UUID.randomUUID().toString();
-        Log.i(TAG, "signIn: guest " + userInfo.sid);
         delegate.didPassport();
     }
 
